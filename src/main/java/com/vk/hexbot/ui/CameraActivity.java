@@ -61,6 +61,7 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.json.simple.JSONArray;
@@ -1362,92 +1363,7 @@ public class CameraActivity extends FragmentActivity implements
 				}else{
 					mPayLoadList.clear();					
 					
-					switch(direction){
-						case 1:
-							// Each moving axis is 127 plus or minus speedGrade, cast to a byte.
-							// speedGrade 10 gives 117 or 137, and 137 is stored as the byte -119,
-							// which reads back as 137 when taken unsigned.
-							mPayLoadList.add((byte)127);
-							mPayLoadList.add((byte)(127-speedGrade));
-							mPayLoadList.add((byte)127);
-							// In walk mode 4 the fourth byte is 0 instead of the neutral 127.
-							if(getWalkMode() == 4){
-								mPayLoadList.add((byte)0);
-							}else{
-								mPayLoadList.add((byte)127);
-							}
-							break;
-						case 2:
-							mPayLoadList.add((byte)127);
-							mPayLoadList.add((byte)(speedGrade+127));
-							mPayLoadList.add((byte)127);
-							if(getWalkMode() == 4){
-								mPayLoadList.add((byte)0);
-							}else{
-								mPayLoadList.add((byte)127);
-							}
-							break;
-						case 3:
-							mPayLoadList.add((byte)(127-speedGrade));
-							mPayLoadList.add((byte)127);
-							mPayLoadList.add((byte)127);
-							if(getWalkMode() == 4){
-								mPayLoadList.add((byte)0);
-							}else{
-								mPayLoadList.add((byte)127);
-							}
-							break;
-						case 4:
-							mPayLoadList.add((byte)(speedGrade+127));
-							mPayLoadList.add((byte)127);
-							mPayLoadList.add((byte)127);
-							if(getWalkMode() == 4){
-								mPayLoadList.add((byte)0);
-							}else{
-								mPayLoadList.add((byte)127);
-							}
-							break;
-						case 5:
-							mPayLoadList.add((byte)(127-speedGrade));
-							mPayLoadList.add((byte)(127-speedGrade));
-							mPayLoadList.add((byte)127);
-							if(getWalkMode() == 4){
-								mPayLoadList.add((byte)0);
-							}else{
-								mPayLoadList.add((byte)127);
-							}
-							break;
-						case 6:
-							mPayLoadList.add((byte)(127-speedGrade));
-							mPayLoadList.add((byte)(speedGrade+127));
-							mPayLoadList.add((byte)127);
-							if(getWalkMode() == 4){
-								mPayLoadList.add((byte)0);
-							}else{
-								mPayLoadList.add((byte)127);
-							}
-							break;
-						case 7:
-							mPayLoadList.add((byte)(speedGrade+127));
-							mPayLoadList.add((byte)(127-speedGrade));
-							mPayLoadList.add((byte)127);
-							if(getWalkMode() == 4){
-								mPayLoadList.add((byte)0);
-							}else{
-								mPayLoadList.add((byte)127);
-							}
-							break;
-						case 8:							
-							mPayLoadList.add((byte)(speedGrade+127));
-							mPayLoadList.add((byte)(speedGrade+127));
-							mPayLoadList.add((byte)127);
-							if(getWalkMode() == 4){
-								mPayLoadList.add((byte)0);
-							}else{
-								mPayLoadList.add((byte)127);
-							}
-							break;
-					}
+					addRockerPayload(mPayLoadList, direction, speedGrade, getWalkMode());
 				
 					if (mRosInfoLayout.getVisibility() == View.VISIBLE && ((RCApplication) getApplication())
 							.getRosConnect()) {
@@ -1481,6 +1397,100 @@ public class CameraActivity extends FragmentActivity implements
 			}
 		}	
 	};
+
+	/**
+	 * Adds the four-byte walk payload for a joystick direction (1 to 8) and speed grade: each moving
+	 * axis is 127 plus or minus the grade, the others stay at the neutral 127.
+	 */
+	static void addRockerPayload(List<Object> payLoadList, byte direction, byte speedGrade,
+			int walkMode) {
+		switch(direction){
+			case 1:
+				// Each moving axis is 127 plus or minus speedGrade, cast to a byte.
+				// speedGrade 10 gives 117 or 137, and 137 is stored as the byte -119,
+				// which reads back as 137 when taken unsigned.
+				payLoadList.add((byte)127);
+				payLoadList.add((byte)(127-speedGrade));
+				payLoadList.add((byte)127);
+				// In walk mode 4 the fourth byte is 0 instead of the neutral 127.
+				if(walkMode == 4){
+					payLoadList.add((byte)0);
+				}else{
+					payLoadList.add((byte)127);
+				}
+				break;
+			case 2:
+				payLoadList.add((byte)127);
+				payLoadList.add((byte)(speedGrade+127));
+				payLoadList.add((byte)127);
+				if(walkMode == 4){
+					payLoadList.add((byte)0);
+				}else{
+					payLoadList.add((byte)127);
+				}
+				break;
+			case 3:
+				payLoadList.add((byte)(127-speedGrade));
+				payLoadList.add((byte)127);
+				payLoadList.add((byte)127);
+				if(walkMode == 4){
+					payLoadList.add((byte)0);
+				}else{
+					payLoadList.add((byte)127);
+				}
+				break;
+			case 4:
+				payLoadList.add((byte)(speedGrade+127));
+				payLoadList.add((byte)127);
+				payLoadList.add((byte)127);
+				if(walkMode == 4){
+					payLoadList.add((byte)0);
+				}else{
+					payLoadList.add((byte)127);
+				}
+				break;
+			case 5:
+				payLoadList.add((byte)(127-speedGrade));
+				payLoadList.add((byte)(127-speedGrade));
+				payLoadList.add((byte)127);
+				if(walkMode == 4){
+					payLoadList.add((byte)0);
+				}else{
+					payLoadList.add((byte)127);
+				}
+				break;
+			case 6:
+				payLoadList.add((byte)(127-speedGrade));
+				payLoadList.add((byte)(speedGrade+127));
+				payLoadList.add((byte)127);
+				if(walkMode == 4){
+					payLoadList.add((byte)0);
+				}else{
+					payLoadList.add((byte)127);
+				}
+				break;
+			case 7:
+				payLoadList.add((byte)(speedGrade+127));
+				payLoadList.add((byte)(127-speedGrade));
+				payLoadList.add((byte)127);
+				if(walkMode == 4){
+					payLoadList.add((byte)0);
+				}else{
+					payLoadList.add((byte)127);
+				}
+				break;
+			case 8:							
+				payLoadList.add((byte)(speedGrade+127));
+				payLoadList.add((byte)(speedGrade+127));
+				payLoadList.add((byte)127);
+				if(walkMode == 4){
+					payLoadList.add((byte)0);
+				}else{
+					payLoadList.add((byte)127);
+				}
+				break;
+		}
+	}
 
 	private void dismissDisconnectProcessDialog() {
 		mHandler.post(new Runnable() {

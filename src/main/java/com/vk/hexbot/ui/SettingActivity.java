@@ -300,7 +300,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
         public void run() {
             try {
-                String path = "http://203.0.113.10:8080/VKHEXBOT/version.xml";
+                String path = mSharedPreferences.getString("updateUrl",
+                        "http://203.0.113.10:8080/VKHEXBOT/version.xml");
                 Log.v(TAG, "path:" + path);
 
                 URL url = new URL(path);
