@@ -1,6 +1,9 @@
 package com.vk.hexbot;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +42,14 @@ public final class TestSupport {
 	/** Waits out ComposeCommand's 500 ms throttle, so that the next command is not dropped. */
 	public static void waitOutThrottle() {
 		pause(520);
+	}
+
+	/** A one-finger touch event at (x, y) in the view. */
+	public static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	public static byte[] bytes(int... values) {

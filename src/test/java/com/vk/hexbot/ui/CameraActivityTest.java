@@ -1,6 +1,7 @@
 package com.vk.hexbot.ui;
 
 import static com.vk.hexbot.TestSupport.idleUntil;
+import static com.vk.hexbot.TestSupport.touch;
 import static com.vk.hexbot.TestSupport.pause;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -199,13 +199,6 @@ public class CameraActivityTest {
 
 	private static int shownResource(ImageView view) {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
-	}
-
-	private static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
 	}
 
 	@Test
