@@ -243,9 +243,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				try {
 					BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
 					socket.connect();
-					mSocket = socket;
-					mOutputStream = socket.getOutputStream();
-					MyHandler.getInstance().addTaskToPool(new ReadThread(socket.getInputStream()));
+					synchronized (MainActivity.this) {
+						mSocket = socket;
+						mOutputStream = socket.getOutputStream();
+					}
+					MyHandler.getInstance().addTaskToPool(new ReadThread(socket));
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -264,7 +266,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		});
 	}
 
-	private void closeLink() {
+	private synchronized void closeLink() {
 		mOutputStream = null;
 		if (mSocket != null) {
 			try {
@@ -289,18 +291,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * Reads the robot's bytes until the link ends, feeding each into the frame parser.
 	 */
 	private class ReadThread implements Runnable {
-		private final InputStream mInputStream;
+		private final BluetoothSocket mReadSocket;
 
-		ReadThread(InputStream inputStream) {
-			mInputStream = inputStream;
+		ReadThread(BluetoothSocket socket) {
+			mReadSocket = socket;
 		}
 
 		@Override
 		public void run() {
 			byte[] buffer = new byte[256];
 			try {
+				InputStream inputStream = mReadSocket.getInputStream();
 				int count;
-				while ((count = mInputStream.read(buffer)) != -1) {
+				while ((count = inputStream.read(buffer)) != -1) {
 					for (int i = 0; i < count; i++) {
 						parseByte(buffer[i]);
 					}
@@ -308,9 +311,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			} catch (IOException e) {
 				Log.e(TAG, "read fail: " + e.getMessage());
 			}
-			if (mOutputStream != null) {
-				closeLink();
-				showToastOnUiThread(R.string.robot_disconnected);
+			// a link that the app closed or replaced itself is not reported as lost
+			synchronized (MainActivity.this) {
+				if (mSocket == mReadSocket) {
+					closeLink();
+					showToastOnUiThread(R.string.robot_disconnected);
+				}
 			}
 		}
 	}
