@@ -5,6 +5,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -50,6 +53,31 @@ public final class TestSupport {
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/** The redraw threads of the named joystick view that start while start runs. */
+	public static Set<Thread> redrawThreadsStartedBy(String viewClass, Runnable start) {
+		Set<Thread> before = redrawThreads(viewClass);
+		start.run();
+		Set<Thread> started = new HashSet<Thread>();
+		idleUntil("a " + viewClass + " redraw thread", () -> {
+			started.addAll(redrawThreads(viewClass));
+			started.removeAll(before);
+			return !started.isEmpty();
+		});
+		return started;
+	}
+
+	private static Set<Thread> redrawThreads(String viewClass) {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.vk.hexbot.ui." + viewClass + "$")) {
+					threads.add(thread.getKey());
+				}
+			}
+		}
+		return threads;
 	}
 
 	public static byte[] bytes(int... values) {

@@ -90,7 +90,7 @@ public class DataFrame implements ICommand {
 				} else if (obj instanceof Double) {
 					payload_length += DataTypeTranslate.getDoubleBytesCount();
 				} else if (obj instanceof String) {
-					payload_length += DataTypeTranslate.getStringBytesCount();
+					payload_length += DataTypeTranslate.stringToBytes((String) obj).length;
 				}
 			}
 		} else {
@@ -131,14 +131,14 @@ public class DataFrame implements ICommand {
 	public boolean checkDataIntegrity(byte[] value) {
 		// 1. check header
 		boolean bHeaderFlag1;
-		if ((value[0] & 0x56) == 0x56) {
+		if (value[0] == HEADER_FLAG_1) {
 			bHeaderFlag1 = true;
 		} else {
 			bHeaderFlag1 = false;
 		}
 
 		boolean bHeaderFlag2;
-		if ((value[1] & 0x4B) == 0x4B) {
+		if (value[1] == HEADER_FLAG_2) {
 			bHeaderFlag2 = true;
 		} else {
 			bHeaderFlag2 = false;
@@ -173,7 +173,8 @@ public class DataFrame implements ICommand {
 
 	/**
 	 * Reads fixed offsets from nReadPos: id at +2, command at +3, payload length at +4, payload
-	 * from +5, and the checksum right after the payload.
+	 * from +5, and the checksum right after the payload. A payload length that leaves no room for
+	 * the checksum refuses the frame.
 	 */
 	private boolean Init(byte[] value, int nReadPos) {
 		boolean bRet = true;
@@ -192,6 +193,9 @@ public class DataFrame implements ICommand {
 
 		setPayLoadLength(value[nStartIndex]);
 		nStartIndex += FIX_MESSAGE_LENGTH;
+		if (nStartIndex + DataTypeTranslate.byteToInt(getPayLoadLength()) >= value.length) {
+			return false;
+		}
 
 		
 		// The payload is kept as one Byte per raw byte. Typed values are not decoded here.
@@ -475,6 +479,9 @@ public class DataFrame implements ICommand {
 							nOffset);
 				} else if (obj instanceof Double) {
 					nOffset += DataTypeTranslate.writeDouble2byte((Double) obj, value,
+							nOffset);
+				} else if (obj instanceof String) {
+					nOffset += DataTypeTranslate.writeString2byte((String) obj, value,
 							nOffset);
 				}
 			}

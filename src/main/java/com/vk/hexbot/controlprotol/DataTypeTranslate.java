@@ -87,15 +87,14 @@ public class DataTypeTranslate
   }
 
   /**
-   * The whole string is GBK-encoded before copying; the returned count comes from
-   * getStringBytesCount, which is 2.
+   * The whole string is GBK-encoded before copying; the returned count is its encoded length.
    */
   public static int writeString2byte(String nValue, byte buffer[], int nOffset)
   {
     byte nValueByte[] = DataTypeTranslate.stringToBytes(nValue);
     Debug.PrintBytes("writeString2byte: ", nValueByte);
     System.arraycopy(nValueByte, 0, buffer, nOffset, nValueByte.length);
-    return getStringBytesCount();
+    return nValueByte.length;
   }
 
   /**
@@ -175,16 +174,16 @@ public class DataTypeTranslate
   }
 
   /**
-   * Takes two bytes and returns them as hex text via bytesToString, such as "01 ab ", not as
-   * decoded characters.
+   * A string carries no length, as writeString2byte writes it, so it runs to the end of the
+   * buffer; the bytes are decoded as GBK.
    */
   public static String readString(byte buffer[], int nOffset)
   {
     String value;
     byte bytesdata[] = getByteFromBuffer(buffer, nOffset,
-        getStringBytesCount());
+        buffer.length - nOffset);
     Debug.PrintBytes("read String bytes:", bytesdata);
-    value = bytesToString(bytesdata);
+    value = getString(bytesdata, CODING);
     System.out.println("read String value [" + value + "]");
     return value;
   }

@@ -78,7 +78,8 @@ public class UpdateService extends Service {
 		createNotification();
 		createThread();
 		
-		return super.onStartCommand(intent, flags, startId);
+		// a restart after the process is killed brings this intent back, never a null one
+		return START_REDELIVER_INTENT;
 	}
 
 	public void createNotification() {
@@ -155,6 +156,9 @@ public class UpdateService extends Service {
 					if (downloadSize > 0) {
 						message.what = DOWN_OK;
 						mHandler.sendMessage(message);
+					} else {
+						message.what = DOWN_ERROR;
+						mHandler.sendMessage(message);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -229,27 +233,31 @@ public class UpdateService extends Service {
 
 		byte buffer[] = new byte[1024];
 		int readsize = 0;
-		while ((readsize = inputStream.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, readsize);
-			downloadCount += readsize;// 时时获取下载到的大小
-			/**
-			 * 每次增张5%
-			 **/
-			Log.v(TAG, "downloadUpdateFile downloadCount:"+downloadCount+"  totalSize:"+totalSize+"  updateCount:"+updateCount);
-			if (updateCount == 0 || (downloadCount * 100 / totalSize) - down_step >= updateCount) {
-				updateCount += down_step;
-				// 改变通知栏
-				contentView.setTextViewText(R.id.notificationPercent, updateCount + "%");
-				contentView.setProgressBar(R.id.notificationProgress, 100, updateCount, false);
-				notificationManager.notify(notification_id, notification);
+		try {
+			while ((readsize = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, readsize);
+				downloadCount += readsize;// 时时获取下载到的大小
+				/**
+				 * 每次增张5%
+				 **/
+				Log.v(TAG, "downloadUpdateFile downloadCount:"+downloadCount+"  totalSize:"+totalSize+"  updateCount:"+updateCount);
+				if (updateCount == 0 || (downloadCount * 100L / totalSize) - down_step >= updateCount) {
+					updateCount += down_step;
+					// 改变通知栏
+					contentView.setTextViewText(R.id.notificationPercent, updateCount + "%");
+					contentView.setProgressBar(R.id.notificationProgress, 100, updateCount, false);
+					notificationManager.notify(notification_id, notification);
+				}
 			}
+		} finally {
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
+			if (inputStream != null) {
+				inputStream.close();
+			}
+			outputStream.close();
 		}
-		
-		if (httpURLConnection != null) {
-			httpURLConnection.disconnect();
-		}
-		inputStream.close();
-		outputStream.close();
 
 		return downloadCount;
 	}
@@ -269,15 +277,18 @@ public class UpdateService extends Service {
 			byte[] buffer = new byte[1024];
 			int len;
 			int total = 0;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				// 获取当前下载量
-				pd.setProgress(total);
+			try {
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					// 获取当前下载量
+					pd.setProgress(total);
+				}
+			} finally {
+				fos.close();
+				bis.close();
+				is.close();
 			}
-			fos.close();
-			bis.close();
-			is.close();
 			return file;
 		} else {
 			return null;

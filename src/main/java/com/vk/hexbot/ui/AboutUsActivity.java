@@ -47,7 +47,7 @@ public class AboutUsActivity extends Activity{
 		mVersion = (TextView)findViewById(R.id.version);
 		
 		String country = mRes.getConfiguration().locale.getCountry();
-		if (country.equals("UK") || country.equals("US")) {
+		if (country.equals("GB") || country.equals("US")) {
 			mVKName.setVisibility(View.GONE);
 		}else{
 			mVKName.setVisibility(View.VISIBLE);

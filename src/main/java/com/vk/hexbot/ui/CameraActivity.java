@@ -2054,11 +2054,11 @@ public class CameraActivity extends FragmentActivity implements
 			mMiddleMap = width / 2;
 			Log.e(TAG, "parseMapTopic len=" + len);
 
-			// Cells are read row by row: x = i / width is the row and y = i % width the column,
-			// and they are passed to setPixel in that order. For width 4, i = 9 gives x 2 and y 1.
+			// Cells are read row by row: x = i % width is the column and y = i / width the row,
+			// and they are passed to setPixel in that order. For width 4, i = 9 gives x 1 and y 2.
 			for (int i = 0; i < len; i++) {
-				x = i / width;
-				y = i % width;
+				x = i % width;
+				y = i / width;
 				int d = (int) (long) dataArray.get(i);
 
 				// A value of -1 is drawn translucent blue-grey, 0 white, and any other value
@@ -2139,9 +2139,9 @@ public class CameraActivity extends FragmentActivity implements
 									if (realPoseY > 0 && realPoseX > 0
 										&& realPoseX < mapWidth
 										&& realPoseY < mapWidth) {
-									// Arguments are (realPoseY, realPoseX), matching the
-									// row-then-column order used when the map was drawn.
-									mRosSaveMap.setPixel(realPoseY, realPoseX,
+									// Arguments are (realPoseX, realPoseY), matching the
+									// column-then-row order used when the map was drawn.
+									mRosSaveMap.setPixel(realPoseX, realPoseY,
 											Color.rgb(255, 0, 0));
 
 									if (realPoseX - 1 > 0
@@ -2149,30 +2149,31 @@ public class CameraActivity extends FragmentActivity implements
 											&& realPoseX + 1 < mapWidth
 											&& realPoseY + 1 < mapWidth) {
 
-										mRosSaveMap.setPixel(realPoseY,
-												realPoseX + 1,
+										mRosSaveMap.setPixel(realPoseX + 1,
+												realPoseY,
 												Color.rgb(255, 0, 0));
-										mRosSaveMap.setPixel(realPoseY + 1,
-												realPoseX + 1,
+										mRosSaveMap.setPixel(realPoseX + 1,
+												realPoseY + 1,
 												Color.rgb(255, 0, 0));
-										mRosSaveMap.setPixel(realPoseY + 1,
-												realPoseX, Color.rgb(255, 0, 0));
-										mRosSaveMap.setPixel(realPoseY + 1,
-												realPoseX - 1,
+										mRosSaveMap.setPixel(realPoseX,
+												realPoseY + 1, Color.rgb(255, 0, 0));
+										mRosSaveMap.setPixel(realPoseX - 1,
+												realPoseY + 1,
 												Color.rgb(255, 0, 0));
-										mRosSaveMap.setPixel(realPoseY,
-												realPoseX - 1,
+										mRosSaveMap.setPixel(realPoseX - 1,
+												realPoseY,
 												Color.rgb(255, 0, 0));
-										mRosSaveMap.setPixel(realPoseY - 1,
-												realPoseX - 1,
+										mRosSaveMap.setPixel(realPoseX - 1,
+												realPoseY - 1,
 												Color.rgb(255, 0, 0));
-										mRosSaveMap.setPixel(realPoseY - 1,
-												realPoseX, Color.rgb(255, 0, 0));
-										mRosSaveMap.setPixel(realPoseY - 1,
-												realPoseX + 1,
+										mRosSaveMap.setPixel(realPoseX,
+												realPoseY - 1, Color.rgb(255, 0, 0));
+										mRosSaveMap.setPixel(realPoseX + 1,
+												realPoseY - 1,
 												Color.rgb(255, 0, 0));
 									}								
 								}
+									mRosMap.invalidate();
 								} catch (Exception e4) {
 									Log.e(TAG, "parsePoseTopic setPose ex="+e4.getMessage());
 								}	
@@ -2741,6 +2742,7 @@ public class CameraActivity extends FragmentActivity implements
             mWebView = null;
         }		
         disMissAllDialog();
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 		// Clears pending posts, such as a scheduled ReconnectRosTask or UI updates from worker
 		// threads.

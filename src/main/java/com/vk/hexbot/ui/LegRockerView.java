@@ -67,6 +67,7 @@ public class LegRockerView extends View {
     private byte mSpeedGrade;
     private byte mDirectionType;
 
+    private Thread mRedrawThread;
 
     public LegRockerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -98,19 +99,26 @@ public class LegRockerView extends View {
             }
         });
         // Redraws every 100 ms from a background thread, which is why postInvalidate is used
-        // instead of invalidate.
-        new Thread(new Runnable() {
+        // instead of invalidate. Leaving the window interrupts it, which ends it.
+        mRedrawThread = new Thread(new Runnable() {
             public void run() {
                 while (true) {
                     postInvalidate();
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        mRedrawThread.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mRedrawThread.interrupt();
     }
 
     @Override
@@ -175,8 +183,9 @@ public class LegRockerView extends View {
                 }
             }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
-                // Release re-centres the dot and reports direction 0 and speed 0.
+                // Release or a cancel re-centres the dot and reports direction 0 and speed 0.
                 if (mRockerSure) {
                     mDotCenterX = mBgCenterX;
                     mDotCenterY = mBgCenterY;

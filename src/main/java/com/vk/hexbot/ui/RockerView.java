@@ -28,6 +28,7 @@ public class RockerView extends View {
     private boolean mRockerSure;
     private byte mDirectionType;
     private byte mSpeedGrade;
+    private Thread mRedrawThread;
 
     private static final double ANGLE_0 = 0.0;
     private static final double ANGLE_8D_OF_0P = 22.5;
@@ -64,18 +65,26 @@ public class RockerView extends View {
         float temp = (float) (this.mBgCenterX * 2) / (this.mBgCenterX * 2 + mDot.getWidth());
         this.mRadius = (int) (this.mBgCenterX * temp);
         Log.d(TAG, "mRadius = " + mRadius);
-        new Thread(new Runnable() {
+        // ends when the view leaves its window, which interrupts it
+        mRedrawThread = new Thread(new Runnable() {
             public void run() {
                 while (true) {
                     postInvalidate();
                     try {
                         Thread.sleep(10);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    } catch (InterruptedException e) {
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        mRedrawThread.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mRedrawThread.interrupt();
     }
 
     private Bitmap small(Bitmap paramBitmap) {
@@ -127,6 +136,7 @@ public class RockerView extends View {
                 }
             }
             break;
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
             if (mRockerSure) {
                 mDotCenterX = mBgCenterX;

@@ -270,7 +270,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
             if ((GET_FIRMWARE_VERSION_ACTION).equals(action)) {
 
-                String updateVersionName = intent.getExtras().getString("firmware_version");
+                String updateVersionName = intent.getStringExtra("firmware_version");
 
                 mFirmvareVersion.setText(updateVersionName);
             }

@@ -51,6 +51,19 @@ public class ProtocolTest {
 		assertFalse(new DataFrame().checkDataIntegrity(bytes(0x12, 0x4B, 4, 4, 3, 1, 2, 3, 0x11)));
 		assertFalse(new DataFrame().checkDataIntegrity(bytes(0x56, 0x0B, 4, 4, 3, 1, 2, 3, 0x11)));
 		assertFalse(new DataFrame().checkDataIntegrity(bytes(0x56, 0x4B, 4, 4, 3, 1, 2, 3, 0x12)));
+		// a length byte of 5 with three payload bytes: the checksum over what came is right
+		assertFalse(new DataFrame().checkDataIntegrity(bytes(0x56, 0x4B, 4, 4, 5, 1, 2, 3, 0x13)));
+	}
+
+	@Test
+	public void stringPayloadsAreWrittenWholeAndReadBack() {
+		// "HEX" then a byte: 4 payload bytes, checksum 1+6+4+'H'+'E'+'X'+1 = 0xF1
+		assertArrayEquals(bytes(0x56, 0x4B, 1, 6, 4, 'H', 'E', 'X', 1, 0xF1),
+				ComposeCommand.composeCommand((byte) 1, (byte) 6, payload("HEX", (byte) 1), null));
+
+		byte[] buffer = new byte[6];
+		assertEquals(4, DataTypeTranslate.writeString2byte("\u516d\u8db3", buffer, 2));
+		assertEquals("\u516d\u8db3", DataTypeTranslate.readString(buffer, 2));
 	}
 
 	private static DataFrame received(int... frame) {

@@ -1,6 +1,7 @@
 package com.vk.hexbot.ui;
 
 import static com.vk.hexbot.TestSupport.idleUntil;
+import static com.vk.hexbot.TestSupport.redrawThreadsStartedBy;
 import static com.vk.hexbot.TestSupport.touch;
 import static com.vk.hexbot.TestSupport.pause;
 import static org.junit.Assert.assertEquals;
@@ -278,6 +279,9 @@ public class CameraActivityTest {
 		float centre = legRocker.getWidth() / 2f;
 		touch(legRocker, MotionEvent.ACTION_DOWN, centre, centre - 30);
 		assertEquals("[86,75,3,3,4,127,112,127,127,247]", nextChatter());
+		// a drag that the system cancels stops the robot like a release
+		touch(legRocker, MotionEvent.ACTION_CANCEL, centre, centre - 30);
+		assertEquals("[86,75,3,3,4,127,127,127,127,6]", nextChatter());
 
 		// command mode off: lights off, then the stop frame
 		camera.findViewById(R.id.img_btn_cmd).performClick();
@@ -307,21 +311,25 @@ public class CameraActivityTest {
 	public void mapIsDrawnAndThePoseMarkedRed() {
 		CameraActivity camera = connect();
 		ImageView map = camera.findViewById(R.id.ros_map);
-		mRobot.publish("/map", "{\"info\":{\"width\":4,\"height\":4,\"resolution\":0.5,"
+		// two rows of four cells, row by row
+		mRobot.publish("/map", "{\"info\":{\"width\":4,\"height\":2,\"resolution\":0.5,"
 				+ "\"origin\":{\"position\":{\"x\":0.0,\"y\":0.0}}},"
-				+ "\"data\":[-1,0,100,0, 0,0,0,0, 0,0,0,0, 0,0,0,0]}");
+				+ "\"data\":[-1,0,100,0, 0,0,0,0]}");
 		idleUntil("the map", () -> map.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) map.getDrawable()).getBitmap().getWidth() == 4);
 		Bitmap bitmap = ((BitmapDrawable) map.getDrawable()).getBitmap();
-		assertEquals(4, bitmap.getHeight());
+		assertEquals(2, bitmap.getHeight());
 		assertEquals(Color.argb(127, 176, 196, 222), bitmap.getPixel(0, 0));
+		assertEquals(Color.WHITE, bitmap.getPixel(1, 0));
+		assertEquals(Color.BLACK, bitmap.getPixel(2, 0));
 		assertEquals(Color.WHITE, bitmap.getPixel(0, 1));
-		assertEquals(Color.BLACK, bitmap.getPixel(0, 2));
 
-		// x 0.5 and y -0.5 at resolution 0.5 are one cell from the middle (2, 2): row 1, column 3
+		// x 0.5 and y -0.5 at resolution 0.5 are one cell from the middle cell 2: column 3, row 1
+		shadowOf(map).clearWasInvalidated();
 		mRobot.publish("/slam_out_pose", "{\"pose\":{\"position\":{\"x\":0.5,\"y\":-0.5}}}");
-		idleUntil("the pose", () -> bitmap.getPixel(1, 3) == Color.RED);
-		assertEquals(Color.WHITE, bitmap.getPixel(2, 2));
+		idleUntil("the pose", () -> bitmap.getPixel(3, 1) == Color.RED);
+		assertEquals(Color.WHITE, bitmap.getPixel(2, 1));
+		assertTrue("the map is redrawn with the pose", shadowOf(map).wasInvalidated());
 	}
 
 	@Test
@@ -347,11 +355,14 @@ public class CameraActivityTest {
 
 	@Test
 	public void disconnectBackAndRotation() {
-		connect();
+		Set<Thread> redraw = redrawThreadsStartedBy("LegRockerView", this::connect);
+		CameraActivity rotated = mScreen.get();
 
-		// a rotation keeps the connected state
+		// a rotation keeps the connected state and lets the old screen go
 		CameraActivity camera = mScreen.recreate().get();
 		mScreens.add(camera);
+		assertFalse(EventBus.getDefault().isRegistered(rotated));
+		idleUntil("the old screen's redraw to end", () -> redraw.stream().noneMatch(Thread::isAlive));
 		// the new screen's walk-mode spinner selects running again, with the start frame first
 		assertEquals("[86,75,1,2,1,1,5]", nextChatter());
 		assertEquals("[86,75,3,1,1,1,6]", nextChatter());

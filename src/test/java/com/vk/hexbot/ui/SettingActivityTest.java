@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -129,7 +130,9 @@ public class SettingActivityTest {
 		Intent start = acceptUpgrade(settings);
 		assertEquals("2.0", start.getStringExtra("version_name"));
 
-		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+		UpdateService service = Robolectric.buildService(UpdateService.class, start).create().get();
+		// a restart after the system kills the process hands the same intent back
+		assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(start, 0, 1));
 		assertEquals(mApp.getString(R.string.start_downloading), notificationText());
 		idleUntil("the installer", () -> shadowOf(mApp).peekNextStartedActivity() != null);
 		Intent installer = shadowOf(mApp).getNextStartedActivity();
