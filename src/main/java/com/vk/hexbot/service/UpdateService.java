@@ -153,13 +153,9 @@ public class UpdateService extends Service {
 			public void run() {
 				try {
 					long downloadSize = downloadUpdateFile(mDownloadUrl,mSdcard.getInstallFile().toString());
-					if (downloadSize > 0) {
-						message.what = DOWN_OK;
-						mHandler.sendMessage(message);
-					} else {
-						message.what = DOWN_ERROR;
-						mHandler.sendMessage(message);
-					}
+					// an empty download is a failure too, so the service always stops
+					message.what = downloadSize > 0 ? DOWN_OK : DOWN_ERROR;
+					mHandler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
 					message.what = DOWN_ERROR;
