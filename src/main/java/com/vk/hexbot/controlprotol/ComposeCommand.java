@@ -59,7 +59,7 @@ public class ComposeCommand implements ICommand {
 	 */
 	public static synchronized boolean isFastSend(byte messageId, byte command) {  
 		     
-		if (messageId == (byte) 0x02 && command == (byte)0x02) {
+		if (messageId == MESSAGE_ID_ACTION_CONTROL && command == MESSAGE_CMD_ACTION_GROUP_RUN) {
 			return false;
 		}
 					

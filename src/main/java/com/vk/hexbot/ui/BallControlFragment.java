@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 
 import com.vk.hexbot.R;
+import com.vk.hexbot.controlprotol.ICommand;
 
 public  class BallControlFragment extends Fragment implements View.OnClickListener {
 
@@ -73,25 +74,25 @@ public  class BallControlFragment extends Fragment implements View.OnClickListen
 		// payload: action id, cycle flag
 		switch (v.getId()) {			
 			case R.id.btn_left_ball:
-				mParentActivity.getPayLoadList().add((byte) 7);
-				mParentActivity.getPayLoadList().add((short)mParentActivity.getCycleFlag()); 
+				mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_LEFT_BALL);
+				mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag()); 
 				break;
 				
 			case R.id.btn_kick_ball:
-				mParentActivity.getPayLoadList().add((byte) 8);
-				mParentActivity.getPayLoadList().add((short)mParentActivity.getCycleFlag()); 
+				mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_KICK_BALL);
+				mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag()); 
 				break;
 				
 			case R.id.btn_right_ball:
-				mParentActivity.getPayLoadList().add((byte) 9);
-				mParentActivity.getPayLoadList().add((short)mParentActivity.getCycleFlag()); 
+				mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_RIGHT_BALL);
+				mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag()); 
 				break;
 			default:
 				break;
 		}
 		
-		mParentActivity.sendCommand((byte) 2, (byte) 2, 
-				                mParentActivity.getPayLoadList(),null);		
+		mParentActivity.sendCommand(ICommand.MESSAGE_ID_ACTION_CONTROL,
+				ICommand.MESSAGE_CMD_ACTION_GROUP_RUN, mParentActivity.getPayLoadList(), null);		
 	}
 
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.vk.hexbot.R;
+import com.vk.hexbot.controlprotol.ICommand;
 
 public class DanceControlFragment extends Fragment implements View.OnClickListener{
 
@@ -82,41 +83,41 @@ public class DanceControlFragment extends Fragment implements View.OnClickListen
 		// payload: action id, cycle flag
 		switch (v.getId()) {			
 			case R.id.btn_tap_dance:
-				mParentActivity.getPayLoadList().add((byte) 22);
-				mParentActivity.getPayLoadList().add((short)mParentActivity.getCycleFlag()); 
+				mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_TAP_DANCE);
+				mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag()); 
 				break;
 				
 			case R.id.btn_healthy_song:
-				mParentActivity.getPayLoadList().add((byte) 24);
-				mParentActivity.getPayLoadList().add((short)mParentActivity.getCycleFlag()); 
+				mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_HEALTHY_SONG);
+				mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag()); 
 				break;
 				
 			case R.id.btn_ballet:
-				mParentActivity.getPayLoadList().add((byte) 26);
-				mParentActivity.getPayLoadList().add((short)mParentActivity.getCycleFlag()); 
+				mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_BALLET);
+				mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag()); 
 				break;
 				
 			case R.id.btn_hip_hop:
-				mParentActivity.getPayLoadList().add((byte) 23);
-				mParentActivity.getPayLoadList().add((short)mParentActivity.getCycleFlag()); 
+				mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_HIP_HOP);
+				mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag()); 
 				break;
 				
 			case R.id.btn_hula:
-				mParentActivity.getPayLoadList().add((byte) 25);
-				mParentActivity.getPayLoadList().add((short)mParentActivity.getCycleFlag()); 
+				mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_HULA);
+				mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag()); 
 				break;
 				
 			case R.id.btn_square_dance:
-				mParentActivity.getPayLoadList().add((byte) 27);
-				mParentActivity.getPayLoadList().add((short)mParentActivity.getCycleFlag()); 
+				mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_SQUARE_DANCE);
+				mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag()); 
 				break;
 				
 			default:
 				break;
 		}
 		
-		mParentActivity.sendCommand((byte) 2, (byte) 2, 
-				                mParentActivity.getPayLoadList(),null);		
+		mParentActivity.sendCommand(ICommand.MESSAGE_ID_ACTION_CONTROL,
+				ICommand.MESSAGE_CMD_ACTION_GROUP_RUN, mParentActivity.getPayLoadList(), null);		
 	}
 
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.vk.hexbot.R;
+import com.vk.hexbot.controlprotol.ICommand;
 
 /**
  * Panel of six etiquette buttons; each press sends one command to the robot through the hosting
@@ -87,39 +88,40 @@ public class EtiquetteControlFragment extends Fragment implements View.OnClickLi
             // Each button appends a one-byte action code followed by the current cycle flag as a
             // Short, in that order.
             case R.id.btn_standing_posture: {
-                mParentActivity.getPayLoadList().add(Byte.valueOf((byte) 16));
-                mParentActivity.getPayLoadList().add(Short.valueOf(mParentActivity.getCycleFlag()));
+                mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_STAND_POSTURE);
+                mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag());
             }
                 break;
             case R.id.btn_cheer: {
-                mParentActivity.getPayLoadList().add(Byte.valueOf((byte) 18));
-                mParentActivity.getPayLoadList().add(Short.valueOf(mParentActivity.getCycleFlag()));
+                mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_CHEER);
+                mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag());
             }
                 break;
             case R.id.btn_hand_shake: {
-                mParentActivity.getPayLoadList().add(Byte.valueOf((byte) 20));
-                mParentActivity.getPayLoadList().add(Short.valueOf(mParentActivity.getCycleFlag()));
+                mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_HAND_SHAKE);
+                mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag());
             }
                 break;
             case R.id.btn_sitting_posture: {
-                mParentActivity.getPayLoadList().add(Byte.valueOf((byte) 17));
-                mParentActivity.getPayLoadList().add(Short.valueOf(mParentActivity.getCycleFlag()));
+                mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_SIT_POSTURE);
+                mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag());
             }
                 break;
             case R.id.btn_applaud: {
-                mParentActivity.getPayLoadList().add(Byte.valueOf((byte) 19));
-                mParentActivity.getPayLoadList().add(Short.valueOf(mParentActivity.getCycleFlag()));
+                mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_APPLAUD);
+                mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag());
             }
                 break;
             case R.id.btn_embrace: {
-                mParentActivity.getPayLoadList().add(Byte.valueOf((byte) 21));
-                mParentActivity.getPayLoadList().add(Short.valueOf(mParentActivity.getCycleFlag()));
+                mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_EMBRACE);
+                mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag());
             }
                 break;
         }
         // Etiquette and fight buttons pass the same two command arguments; only the payload code
         // differs.
-        mParentActivity.sendCommand((byte) 2, (byte) 2, mParentActivity.getPayLoadList(), null);
+        mParentActivity.sendCommand(ICommand.MESSAGE_ID_ACTION_CONTROL,
+                ICommand.MESSAGE_CMD_ACTION_GROUP_RUN, mParentActivity.getPayLoadList(), null);
     }
 
 

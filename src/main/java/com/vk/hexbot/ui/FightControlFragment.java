@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.vk.hexbot.R;
+import com.vk.hexbot.controlprotol.ICommand;
 
 /**
  * Panel of six fight buttons; each press builds a payload and sends one command through the
@@ -84,38 +85,39 @@ public class FightControlFragment extends Fragment implements View.OnClickListen
             // Payload layout for every button: one action-code byte, then the cycle flag as a
             // Short.
             case R.id.btn_left_kick: {
-                mParentActivity.getPayLoadList().add(Byte.valueOf((byte) 10));
-                mParentActivity.getPayLoadList().add(Short.valueOf(mParentActivity.getCycleFlag()));
+                mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_LEFT_KICK);
+                mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag());
             }
                 break;
             case R.id.btn_left_fist: {
-                mParentActivity.getPayLoadList().add(Byte.valueOf((byte) 12));
-                mParentActivity.getPayLoadList().add(Short.valueOf(mParentActivity.getCycleFlag()));
+                mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_LEFT_FIST);
+                mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag());
             }
                 break;
             case R.id.btn_forward_fist: {
-                mParentActivity.getPayLoadList().add(Byte.valueOf((byte) 14));
-                mParentActivity.getPayLoadList().add(Short.valueOf(mParentActivity.getCycleFlag()));
+                mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_FORWARD_FIST);
+                mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag());
             }
                 break;
             case R.id.btn_right_kick: {
-                mParentActivity.getPayLoadList().add(Byte.valueOf((byte) 11));
-                mParentActivity.getPayLoadList().add(Short.valueOf(mParentActivity.getCycleFlag()));
+                mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_RIGTH_KICK);
+                mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag());
             }
                 break;
             case R.id.btn_right_fist: {
-                mParentActivity.getPayLoadList().add(Byte.valueOf((byte) 13));
-                mParentActivity.getPayLoadList().add(Short.valueOf(mParentActivity.getCycleFlag()));
+                mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_RIGHT_FIST);
+                mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag());
             }
                 break;
             case R.id.btn_tai_ji_quan: {
-                mParentActivity.getPayLoadList().add(Byte.valueOf((byte) 15));
-                mParentActivity.getPayLoadList().add(Short.valueOf(mParentActivity.getCycleFlag()));
+                mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_TAI_JI_QUAN);
+                mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag());
             }
                 break;
         }
         // Uses the same command arguments (2, 2) as the etiquette panel.
-        mParentActivity.sendCommand((byte) 2, (byte) 2, mParentActivity.getPayLoadList(), null);
+        mParentActivity.sendCommand(ICommand.MESSAGE_ID_ACTION_CONTROL,
+                ICommand.MESSAGE_CMD_ACTION_GROUP_RUN, mParentActivity.getPayLoadList(), null);
     }
 
 

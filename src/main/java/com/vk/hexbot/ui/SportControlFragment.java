@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.vk.hexbot.R;
+import com.vk.hexbot.controlprotol.ICommand;
 
 public class SportControlFragment extends Fragment implements View.OnClickListener {
 
@@ -73,33 +74,33 @@ public class SportControlFragment extends Fragment implements View.OnClickListen
         mParentActivity.getPayLoadList().clear();
         switch (v.getId()) {
         case R.id.btn_push_up:
-            mParentActivity.getPayLoadList().add((byte) 5);
-            mParentActivity.getPayLoadList().add((short) mParentActivity.getCycleFlag());
+            mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_PUSH_UP);
+            mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag());
             break;
 
         case R.id.btn_backward_walk:
-            mParentActivity.getPayLoadList().add((byte) 2);
-            mParentActivity.getPayLoadList().add((short) mParentActivity.getCycleFlag());
+            mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_BACKWARD_WALK);
+            mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag());
             break;
 
         case R.id.btn_running:
-            mParentActivity.getPayLoadList().add((byte) 1);
-            mParentActivity.getPayLoadList().add((short) mParentActivity.getCycleFlag());
+            mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_RUNNING);
+            mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag());
             break;
 
         case R.id.btn_sit_up:
-            mParentActivity.getPayLoadList().add((byte) 6);
-            mParentActivity.getPayLoadList().add((short) mParentActivity.getCycleFlag());
+            mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_SIT_UP);
+            mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag());
             break;
 
         case R.id.btn_turn_right:
-            mParentActivity.getPayLoadList().add((byte) 4);
-            mParentActivity.getPayLoadList().add((short) mParentActivity.getCycleFlag());
+            mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_TURN_RIGHT);
+            mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag());
             break;
 
         case R.id.btn_turn_left:
-            mParentActivity.getPayLoadList().add((byte) 3);
-            mParentActivity.getPayLoadList().add((short) mParentActivity.getCycleFlag());
+            mParentActivity.getPayLoadList().add(ICommand.MESSAGE_SETTING_TURN_LEFT);
+            mParentActivity.getPayLoadList().add(mParentActivity.getCycleFlag());
             break;
 
         default:
@@ -107,8 +108,8 @@ public class SportControlFragment extends Fragment implements View.OnClickListen
         }
 
         mParentActivity.sendCommand(
-                (byte) 2,
-                (byte) 2,
+                ICommand.MESSAGE_ID_ACTION_CONTROL,
+                ICommand.MESSAGE_CMD_ACTION_GROUP_RUN,
                 mParentActivity.getPayLoadList(),
                 null);
     }
