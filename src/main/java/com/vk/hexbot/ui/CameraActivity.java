@@ -48,6 +48,7 @@ import com.albevex.ros.rosbridge.ROSBridgeClient;
 import com.vk.hexbot.R;
 import com.vk.hexbot.controlprotol.ComposeCommand;
 import com.vk.hexbot.controlprotol.DataTypeTranslate;
+import com.vk.hexbot.controlprotol.ICommand;
 import com.vk.hexbot.util.CommonUtils;
 import com.vk.hexbot.util.LimitQueue;
 import com.vk.hexbot.util.MyHandler;
@@ -111,7 +112,7 @@ public class CameraActivity extends FragmentActivity implements
 	public static final int CONNECT_SUCCESS = 2;
 	private int mStatus;
 	private int mSelectWalkMode = 0;
-	private byte mWalkMode = 1;
+	private byte mWalkMode = ICommand.MESSAGE_SETTING_RUNNING;
 	private Spinner mControlModeSpinner;
 	private int mCurrentBattery = 0;
 	private boolean mFirstGetBattery = false;
@@ -120,7 +121,7 @@ public class CameraActivity extends FragmentActivity implements
 	 * the activity. It starts at 3, so the first id-3 message sends no extra start command unless
 	 * mModeCmd is 0.
 	 */
-	private static byte mOldMessageId = (byte) 3;
+	private static byte mOldMessageId = ICommand.MESSAGE_ID_GAIT_CONTROL;
 	LimitQueue<Integer> mAverBatteryQueue = new LimitQueue<Integer>(10);
 	private byte mModeCmd = 0;
 	private static Resources mRes;
@@ -150,8 +151,8 @@ public class CameraActivity extends FragmentActivity implements
 				setFirstGetBattery(false);
 				mSelectWalkMode = 0;// reset to the default walk mode
 				byte[] final_data = ComposeCommand.composeCommand(
-						(byte) 1,
-						(byte) 1, null, null);
+						ICommand.MESSAGE_ID_SETTING,
+						ICommand.MESSAGE_READ_SYSTEM_STATE, null, null);
 				// A rosbridge publish on /chatter. msg holds buff, the composeCommand bytes as
 				// formatted by byte2FormatStr, and len, their count. Throughout this class, the
 				// first composeCommand argument is also the messageId passed to the send call, and
@@ -166,7 +167,7 @@ public class CameraActivity extends FragmentActivity implements
 				// the user has switched command mode on.
 				sendCommandToRosWithCmd(
 						((RCApplication) getApplication()).getRosClient(),
-						(byte) 1, msg);
+						ICommand.MESSAGE_ID_SETTING, msg);
 
 				subscribeTopic(POSE_NODE);
 				subscribeTopic(BATTERY_NODE);
@@ -500,16 +501,16 @@ public class CameraActivity extends FragmentActivity implements
 		mPayLoadList.clear();
 		switch (mode) {
 		case 1:
-			mPayLoadList.add((byte) 1);
+			mPayLoadList.add(ICommand.MESSAGE_SETTING_RUNNING);
 			break;
 		case 2:
-			mPayLoadList.add((byte) 2);
+			mPayLoadList.add(ICommand.MESSAGE_SETTING_ROTATE_MODE);
 			break;
 		case 3:
-			mPayLoadList.add((byte) 3);
+			mPayLoadList.add(ICommand.MESSAGE_SETTING_TRANSLATE_MODE);
 			break;
 		case 4:
-			mPayLoadList.add((byte) 4);
+			mPayLoadList.add(ICommand.MESSAGE_SETTING_SINGLE_LEG_MODE);
 			break;
 		}
 
@@ -517,15 +518,15 @@ public class CameraActivity extends FragmentActivity implements
 				&& ((RCApplication) getApplication()).getRosConnect()) {
 
 			byte[] final_data = ComposeCommand.composeCommand(
-					(byte) 3,
-					(byte) 1, mPayLoadList, null);
+					ICommand.MESSAGE_ID_GAIT_CONTROL,
+					ICommand.MESSAGE_CMD_GAIT_MODE_SETTING, mPayLoadList, null);
 			final String msg = "{\"op\":\"publish\",\"topic\":\"/chatter\",\"msg\":{\"buff\":"
 					+ CommonUtils.byte2FormatStr(final_data)
 					+ ",\"len\":"
 					+ final_data.length + "}}";
 			sendCommandToRos(
 					((RCApplication) getApplication()).getRosClient(),
-					(byte) 3, msg);
+					ICommand.MESSAGE_ID_GAIT_CONTROL, msg);
 			Log.e(TAG, "rockerView  send topic[chatter] control mode  ROS>   "
 					+ msg);
 		} else {
@@ -575,16 +576,16 @@ public class CameraActivity extends FragmentActivity implements
 			// Before a gait-control message (id 3), a start command (composeCommand(1, 2, [1]))
 			// goes out first if the last sent id was 2 or mModeCmd is 0. Before an id-2 message, a
 			// stop command with payload 0 goes out first if the last id was 3 or mModeCmd is 1.
-			if ((oldMessageId == 2 || mModeCmd == 0)
-					&& messageId == 3) {
+			if ((oldMessageId == ICommand.MESSAGE_ID_ACTION_CONTROL || mModeCmd == 0)
+					&& messageId == ICommand.MESSAGE_ID_GAIT_CONTROL) {
 				Log.d(TAG,
 						"ros start gait mode,  because newMessageId = MESSAGE_ID_GAIT_CONTROL && oldMessageId ="
 								+ oldMessageId);
-				convertCommandList.add((byte) 1);
+				convertCommandList.add(ICommand.MESSAGE_SETTING_GAIT_MODE_START);
 
 				byte[] final_data = ComposeCommand.composeCommand(
-						(byte) 1,
-						(byte) 2, convertCommandList, null);
+						ICommand.MESSAGE_ID_SETTING,
+						ICommand.MESSAGE_SETTING_CONTROL_MODE, convertCommandList, null);
 
 				overMsg = "{\"op\":\"publish\",\"topic\":\"/chatter\",\"msg\":{\"buff\":"
 						+ CommonUtils.byte2FormatStr(final_data)
@@ -612,16 +613,16 @@ public class CameraActivity extends FragmentActivity implements
 					}
 				}
 
-			} else if ((oldMessageId == 3 || mModeCmd == 1)
-					&& messageId == 2) {
+			} else if ((oldMessageId == ICommand.MESSAGE_ID_GAIT_CONTROL || mModeCmd == 1)
+					&& messageId == ICommand.MESSAGE_ID_ACTION_CONTROL) {
 				Log.d(TAG,
 						"ros  stop gait mode,  because oldMessageId = MESSAGE_ID_GAIT_CONTROL && messageId ="
 								+ messageId);
-				convertCommandList.add((byte) 0);
+				convertCommandList.add(ICommand.MESSAGE_SETTING_NO_GAIT_MODE_START);
 
 				byte[] final_data = ComposeCommand.composeCommand(
-						(byte) 1,
-						(byte) 2, convertCommandList, null);
+						ICommand.MESSAGE_ID_SETTING,
+						ICommand.MESSAGE_SETTING_CONTROL_MODE, convertCommandList, null);
 
 				overMsg = "{\"op\":\"publish\",\"topic\":\"/chatter\",\"msg\":{\"buff\":"
 						+ CommonUtils.byte2FormatStr(final_data)
@@ -695,16 +696,16 @@ public class CameraActivity extends FragmentActivity implements
 			ArrayList<Object> convertCommandList = new ArrayList<Object>();
 			convertCommandList.clear();			
 
-			if ((oldMessageId == 2 || mModeCmd == 0)
-					&& messageId == 3) {
+			if ((oldMessageId == ICommand.MESSAGE_ID_ACTION_CONTROL || mModeCmd == 0)
+					&& messageId == ICommand.MESSAGE_ID_GAIT_CONTROL) {
 				Log.d(TAG,
 						"ros start gait mode,  because newMessageId = MESSAGE_ID_GAIT_CONTROL && oldMessageId ="
 								+ oldMessageId);
-				convertCommandList.add((byte) 1);
+				convertCommandList.add(ICommand.MESSAGE_SETTING_GAIT_MODE_START);
 
 				byte[] final_data = ComposeCommand.composeCommand(
-						(byte) 1,
-						(byte) 2, convertCommandList, null);
+						ICommand.MESSAGE_ID_SETTING,
+						ICommand.MESSAGE_SETTING_CONTROL_MODE, convertCommandList, null);
 
 				overMsg = "{\"op\":\"publish\",\"topic\":\"/chatter\",\"msg\":{\"buff\":"
 						+ CommonUtils.byte2FormatStr(final_data)
@@ -729,16 +730,16 @@ public class CameraActivity extends FragmentActivity implements
 					}
 				}
 
-			} else if ((oldMessageId == 3 || mModeCmd == 1)
-					&& messageId == 2) {
+			} else if ((oldMessageId == ICommand.MESSAGE_ID_GAIT_CONTROL || mModeCmd == 1)
+					&& messageId == ICommand.MESSAGE_ID_ACTION_CONTROL) {
 				Log.d(TAG,
 						"ros  stop gait mode,  because oldMessageId = MESSAGE_ID_GAIT_CONTROL && messageId ="
 								+ messageId);
-				convertCommandList.add((byte) 0);
+				convertCommandList.add(ICommand.MESSAGE_SETTING_NO_GAIT_MODE_START);
 
 				byte[] final_data = ComposeCommand.composeCommand(
-						(byte) 1,
-						(byte) 2, convertCommandList, null);
+						ICommand.MESSAGE_ID_SETTING,
+						ICommand.MESSAGE_SETTING_CONTROL_MODE, convertCommandList, null);
 
 				overMsg = "{\"op\":\"publish\",\"topic\":\"/chatter\",\"msg\":{\"buff\":"
 						+ CommonUtils.byte2FormatStr(final_data)
@@ -909,33 +910,33 @@ public class CameraActivity extends FragmentActivity implements
 					mCurrentLight = 10;
 					setLight(mCurrentLight);
 					mPayLoadList.clear();
-					mPayLoadList.add((byte) 0);
+					mPayLoadList.add(ICommand.MESSAGE_SETTING_NO_GAIT_MODE_START);
 					byte[] final_data = ComposeCommand.composeCommand(
-							(byte) 1,
-							(byte) 2, mPayLoadList, null);
+							ICommand.MESSAGE_ID_SETTING,
+							ICommand.MESSAGE_SETTING_CONTROL_MODE, mPayLoadList, null);
 					final String msg = "{\"op\":\"publish\",\"topic\":\"/chatter\",\"msg\":{\"buff\":"
 							+ CommonUtils.byte2FormatStr(final_data)
 							+ ",\"len\":"
 							+ final_data.length + "}}";					
 					sendCommandToRosWithCmd(((RCApplication) getApplication())
 							.getRosClient(),
-							(byte) 1, msg);					
+							ICommand.MESSAGE_ID_SETTING, msg);					
 					Log.e(TAG, "send topic[chatter]  robot stop ROS> " + msg);
 					mModeCmd = 0;
 					mCmdBtn.setBackground(mRes.getDrawable(R.drawable.cmd));
 				} else {
 					mPayLoadList.clear();
-					mPayLoadList.add((byte) 1);
+					mPayLoadList.add(ICommand.MESSAGE_SETTING_GAIT_MODE_START);
 					byte[] final_data = ComposeCommand.composeCommand(
-							(byte) 1,
-							(byte) 2, mPayLoadList, null);
+							ICommand.MESSAGE_ID_SETTING,
+							ICommand.MESSAGE_SETTING_CONTROL_MODE, mPayLoadList, null);
 					final String msg = "{\"op\":\"publish\",\"topic\":\"/chatter\",\"msg\":{\"buff\":"
 							+ CommonUtils.byte2FormatStr(final_data)
 							+ ",\"len\":"
 							+ final_data.length + "}}";					
 					sendCommandToRosWithCmd(((RCApplication) getApplication())
 							.getRosClient(),
-							(byte) 1, msg);					
+							ICommand.MESSAGE_ID_SETTING, msg);					
 					Log.e(TAG, "send topic[chatter]  robot start ROS> " + msg);
 					// mModeCmd becomes 1 before the light, walk-mode and gait messages, so none of
 					// them triggers the warning or the extra start command in sendCommandToRos.
@@ -950,32 +951,32 @@ public class CameraActivity extends FragmentActivity implements
 					// walk mode 1 again.
 					mControlModeSpinner.setSelection(0);
 					mPayLoadList.clear();
-					mPayLoadList.add((byte) 1);
+					mPayLoadList.add(ICommand.MESSAGE_SETTING_RUNNING);
 					final_data = ComposeCommand.composeCommand(
-							(byte) 3,
-							(byte) 1, mPayLoadList, null);
+							ICommand.MESSAGE_ID_GAIT_CONTROL,
+							ICommand.MESSAGE_CMD_GAIT_MODE_SETTING, mPayLoadList, null);
 					final String mode = "{\"op\":\"publish\",\"topic\":\"/chatter\",\"msg\":{\"buff\":"
 							+ CommonUtils.byte2FormatStr(final_data)
 							+ ",\"len\":"
 							+ final_data.length + "}}";
 					sendCommandToRos(
 							((RCApplication) getApplication()).getRosClient(),
-							(byte) 3, mode);
+							ICommand.MESSAGE_ID_GAIT_CONTROL, mode);
 					Log.e(TAG, "send walk_mode to  ROS> " + mode);
 					
 					mPayLoadList.clear();
 					// Second id-3 message after the walk mode: composeCommand(3, 2, [6]).
-					mPayLoadList.add((byte) 6);
+					mPayLoadList.add(ICommand.MESSAGE_SETTING_SIX_STEPS);
 					final_data = ComposeCommand.composeCommand(
-							(byte) 3,
-							(byte) 2, mPayLoadList, null);
+							ICommand.MESSAGE_ID_GAIT_CONTROL,
+							ICommand.MESSAGE_CMD_GAIT_WALK_SETTING, mPayLoadList, null);
 					final String gaitType = "{\"op\":\"publish\",\"topic\":\"/chatter\",\"msg\":{\"buff\":"
 							+ CommonUtils.byte2FormatStr(final_data)
 							+ ",\"len\":"
 							+ final_data.length + "}}";
 					sendCommandToRos(
 							((RCApplication) getApplication()).getRosClient(),
-							(byte) 3, gaitType);
+							ICommand.MESSAGE_ID_GAIT_CONTROL, gaitType);
 					Log.e(TAG, "send walk_mode 6 steps to  ROS> " + gaitType);					
 				}
 				mCmdBtn.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -993,8 +994,8 @@ public class CameraActivity extends FragmentActivity implements
 					&& ((RCApplication) getApplication()).getRosConnect()) {
 
 				byte[] final_data = ComposeCommand.composeCommand(
-						(byte) 3,
-						(byte) 8, mPayLoadList, null);
+						ICommand.MESSAGE_ID_GAIT_CONTROL,
+						ICommand.MESSAGE_CMD_GAIT_CHANGE_LEG, mPayLoadList, null);
 				final String msg = "{\"op\":\"publish\",\"topic\":\"/chatter\",\"msg\":{\"buff\":"
 						+ CommonUtils.byte2FormatStr(final_data)
 						+ ",\"len\":"
@@ -1002,7 +1003,7 @@ public class CameraActivity extends FragmentActivity implements
 
 				sendCommandToRos(
 						((RCApplication) getApplication()).getRosClient(),
-						(byte) 3, msg);
+						ICommand.MESSAGE_ID_GAIT_CONTROL, msg);
 				Log.e(TAG, "rockerView  send topic[chatter] control leg  ROS>   "
 						+ msg);
 				ToastNoDuplicate.showToast(mContext, mRes.getString(R.string.change_leg),
@@ -1071,10 +1072,10 @@ public class CameraActivity extends FragmentActivity implements
 					&& ((RCApplication) getApplication()).getRosConnect()) {
 				Log.d(TAG, "control ros_mode robot height up");
 				mPayLoadList.clear();
-				mPayLoadList.add((byte) 1);
+				mPayLoadList.add(ICommand.MESSAGE_SETTING_HEIGHT_UP);
 				byte[] final_data = ComposeCommand.composeCommand(
-						(byte) 3,
-						(byte) 5, mPayLoadList, null);
+						ICommand.MESSAGE_ID_GAIT_CONTROL,
+						ICommand.MESSAGE_CMD_GAIT_HEIGHT_SETTING, mPayLoadList, null);
 				final String msg = "{\"op\":\"publish\",\"topic\":\"/chatter\",\"msg\":{\"buff\":"
 						+ CommonUtils.byte2FormatStr(final_data)
 						+ ",\"len\":"
@@ -1082,7 +1083,7 @@ public class CameraActivity extends FragmentActivity implements
 
 				sendCommandToRos(
 						((RCApplication) getApplication()).getRosClient(),
-						(byte) 3, msg);
+						ICommand.MESSAGE_ID_GAIT_CONTROL, msg);
 				Log.e(TAG, "send topic[chatter]  robot height up ROS> " + msg);
 			} else {
 				ToastNoDuplicate.showToast
@@ -1096,10 +1097,10 @@ public class CameraActivity extends FragmentActivity implements
 					&& ((RCApplication) getApplication()).getRosConnect()) {				
 				Log.d(TAG, "control ros_mode robot speed up");
 				mPayLoadList.clear();
-				mPayLoadList.add((byte) 1);
+				mPayLoadList.add(ICommand.MESSAGE_SETTING_SPEED_UP);
 				byte[] final_data = ComposeCommand.composeCommand(
-						(byte) 3,
-						(byte) 4, mPayLoadList, null);
+						ICommand.MESSAGE_ID_GAIT_CONTROL,
+						ICommand.MESSAGE_CMD_GAIT_SPEED_SETTING, mPayLoadList, null);
 				final String msg = "{\"op\":\"publish\",\"topic\":\"/chatter\",\"msg\":{\"buff\":"
 						+ CommonUtils.byte2FormatStr(final_data)
 						+ ",\"len\":"
@@ -1107,7 +1108,7 @@ public class CameraActivity extends FragmentActivity implements
 
 				sendCommandToRos(
 						((RCApplication) getApplication()).getRosClient(),
-						(byte) 3, msg);
+						ICommand.MESSAGE_ID_GAIT_CONTROL, msg);
 
 				Log.e(TAG, "send topic[chatter]  robot speed up to ROS>  "
 						+ msg);				
@@ -1123,10 +1124,10 @@ public class CameraActivity extends FragmentActivity implements
 					&& ((RCApplication) getApplication()).getRosConnect()) {					
 				Log.d(TAG, "control ros_mode robot height down");
 				mPayLoadList.clear();
-				mPayLoadList.add((byte) 0);
+				mPayLoadList.add(ICommand.MESSAGE_SETTING_HEIGHT_DOWN);
 				byte[] final_data = ComposeCommand.composeCommand(
-						(byte) 3,
-						(byte) 5, mPayLoadList, null);
+						ICommand.MESSAGE_ID_GAIT_CONTROL,
+						ICommand.MESSAGE_CMD_GAIT_HEIGHT_SETTING, mPayLoadList, null);
 				final String msg = "{\"op\":\"publish\",\"topic\":\"/chatter\",\"msg\":{\"buff\":"
 						+ CommonUtils.byte2FormatStr(final_data)
 						+ ",\"len\":"
@@ -1134,7 +1135,7 @@ public class CameraActivity extends FragmentActivity implements
 
 				sendCommandToRos(
 						((RCApplication) getApplication()).getRosClient(),
-						(byte) 3, msg);
+						ICommand.MESSAGE_ID_GAIT_CONTROL, msg);
 				Log.e(TAG, "send topic[chatter]  robot height down ROS>  " + msg);				
 			} else {
 				ToastNoDuplicate.showToast
@@ -1148,10 +1149,10 @@ public class CameraActivity extends FragmentActivity implements
 					&& ((RCApplication) getApplication()).getRosConnect()) {				
 				Log.d(TAG, "control ros_mode robot speed down");
 				mPayLoadList.clear();
-				mPayLoadList.add((byte) 0);
+				mPayLoadList.add(ICommand.MESSAGE_SETTING_SPEED_DOWN);
 				byte[] final_data = ComposeCommand.composeCommand(
-						(byte) 3,
-						(byte) 4, mPayLoadList, null);
+						ICommand.MESSAGE_ID_GAIT_CONTROL,
+						ICommand.MESSAGE_CMD_GAIT_SPEED_SETTING, mPayLoadList, null);
 				final String msg = "{\"op\":\"publish\",\"topic\":\"/chatter\",\"msg\":{\"buff\":"
 						+ CommonUtils.byte2FormatStr(final_data)
 						+ ",\"len\":"
@@ -1159,7 +1160,7 @@ public class CameraActivity extends FragmentActivity implements
 
 				sendCommandToRos(
 						((RCApplication) getApplication()).getRosClient(),
-						(byte) 3, msg);
+						ICommand.MESSAGE_ID_GAIT_CONTROL, msg);
 				Log.e(TAG, "send topic[chatter]  robot speed down ROS>   " + msg);
 			} else {
 				ToastNoDuplicate.showToast
@@ -1206,7 +1207,7 @@ public class CameraActivity extends FragmentActivity implements
 								// structure
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				actionCommand = (byte) 0x1;// stop to move walk
+				actionCommand = 0x1;// stop to move walk
 			}
 
 			switch (v.getId()) {
@@ -1231,7 +1232,8 @@ public class CameraActivity extends FragmentActivity implements
 					// nothing is sent.
 					if (((RCApplication) getApplication()).getRosClient() != null
 							&& ((RCApplication) getApplication())
-									.getRosConnect() && mModeCmd == 1 && mWalkMode == 4) {
+									.getRosConnect() && mModeCmd == 1
+							&& mWalkMode == ICommand.MESSAGE_SETTING_SINGLE_LEG_MODE) {
 						ToastNoDuplicate.showToast(mContext,
 								mRes.getString(R.string.leg_mode_invalid),
 								Toast.LENGTH_SHORT);
@@ -1243,8 +1245,8 @@ public class CameraActivity extends FragmentActivity implements
 
 							byte[] final_data = ComposeCommand
 									.composeCommand(
-											(byte) 3,
-											(byte) 3,
+											ICommand.MESSAGE_ID_GAIT_CONTROL,
+											ICommand.MESSAGE_CMD_GAIT_WALK_DIRECTION_CONTROL,
 											mPayLoadList, null);
 							final String msg = "{\"op\":\"publish\",\"topic\":\"/chatter\",\"msg\":{\"buff\":"
 									+ CommonUtils.byte2FormatStr(final_data)
@@ -1253,7 +1255,7 @@ public class CameraActivity extends FragmentActivity implements
 									+ "}}";
 							sendCommandToRos(
 									((RCApplication) getApplication()).getRosClient(),
-									(byte) 3,
+									ICommand.MESSAGE_ID_GAIT_CONTROL,
 									msg);
 							Log.e(TAG,
 									"send topic[chatter] walk rotate  to ros=" + msg);
@@ -1282,7 +1284,8 @@ public class CameraActivity extends FragmentActivity implements
 				if (actionCommand != -1) {
 					if (((RCApplication) getApplication()).getRosClient() != null
 							&& ((RCApplication) getApplication())
-									.getRosConnect() && mModeCmd == 1 && mWalkMode == 4) {
+									.getRosConnect() && mModeCmd == 1
+							&& mWalkMode == ICommand.MESSAGE_SETTING_SINGLE_LEG_MODE) {
 						ToastNoDuplicate.showToast(mContext,
 								mRes.getString(R.string.leg_mode_invalid),
 								Toast.LENGTH_SHORT);
@@ -1293,8 +1296,8 @@ public class CameraActivity extends FragmentActivity implements
 							Log.d(TAG, "control ros_mode rotate right or stop");
 							byte[] final_data = ComposeCommand
 									.composeCommand(
-											(byte) 3,
-											(byte) 3,
+											ICommand.MESSAGE_ID_GAIT_CONTROL,
+											ICommand.MESSAGE_CMD_GAIT_WALK_DIRECTION_CONTROL,
 											mPayLoadList, null);
 							final String msg = "{\"op\":\"publish\",\"topic\":\"/chatter\",\"msg\":{\"buff\":"
 									+ CommonUtils.byte2FormatStr(final_data)
@@ -1303,7 +1306,7 @@ public class CameraActivity extends FragmentActivity implements
 									+ "}}";
 							sendCommandToRos(
 									((RCApplication) getApplication()).getRosClient(),
-									(byte) 3,
+									ICommand.MESSAGE_ID_GAIT_CONTROL,
 									msg);
 							Log.e(TAG,
 									"send topic[chatter] walk rotate  to ros=" + msg);
@@ -1344,8 +1347,8 @@ public class CameraActivity extends FragmentActivity implements
 
 						byte[] final_data = ComposeCommand
 								.composeCommand(
-										(byte) 3,
-										(byte) 3,
+										ICommand.MESSAGE_ID_GAIT_CONTROL,
+										ICommand.MESSAGE_CMD_GAIT_WALK_DIRECTION_CONTROL,
 										mPayLoadList, null);
 						final String msg = "{\"op\":\"publish\",\"topic\":\"/chatter\",\"msg\":{\"buff\":"
 								+ CommonUtils.byte2FormatStr(final_data)
@@ -1354,7 +1357,7 @@ public class CameraActivity extends FragmentActivity implements
 								+ "}}";
 						sendCommandToRos(
 								((RCApplication) getApplication()).getRosClient(),
-								(byte) 3,
+								ICommand.MESSAGE_ID_GAIT_CONTROL,
 								msg);
 						Log.e(TAG,
 								"rockerView  send topic[chatter] stop  " + "ROS>   "
@@ -1371,8 +1374,8 @@ public class CameraActivity extends FragmentActivity implements
 
 					byte[] final_data = ComposeCommand
 							.composeCommand(
-									(byte) 3,
-									(byte) 3,
+									ICommand.MESSAGE_ID_GAIT_CONTROL,
+									ICommand.MESSAGE_CMD_GAIT_WALK_DIRECTION_CONTROL,
 									mPayLoadList, null);
 					final String msg = "{\"op\":\"publish\",\"topic\":\"/chatter\",\"msg\":{\"buff\":"
 							+ CommonUtils.byte2FormatStr(final_data)
@@ -1381,7 +1384,7 @@ public class CameraActivity extends FragmentActivity implements
 							+ "}}";
 					sendCommandToRos(
 							((RCApplication) getApplication()).getRosClient(),
-							(byte) 3,
+							ICommand.MESSAGE_ID_GAIT_CONTROL,
 							msg);
 					Log.e(TAG,
 							"rockerView send topic[chatter] " + "walk to ROS>   "
@@ -1413,7 +1416,7 @@ public class CameraActivity extends FragmentActivity implements
 				payLoadList.add((byte)(127-speedGrade));
 				payLoadList.add((byte)127);
 				// In walk mode 4 the fourth byte is 0 instead of the neutral 127.
-				if(walkMode == 4){
+				if(walkMode == ICommand.MESSAGE_SETTING_SINGLE_LEG_MODE){
 					payLoadList.add((byte)0);
 				}else{
 					payLoadList.add((byte)127);
@@ -1423,7 +1426,7 @@ public class CameraActivity extends FragmentActivity implements
 				payLoadList.add((byte)127);
 				payLoadList.add((byte)(speedGrade+127));
 				payLoadList.add((byte)127);
-				if(walkMode == 4){
+				if(walkMode == ICommand.MESSAGE_SETTING_SINGLE_LEG_MODE){
 					payLoadList.add((byte)0);
 				}else{
 					payLoadList.add((byte)127);
@@ -1433,7 +1436,7 @@ public class CameraActivity extends FragmentActivity implements
 				payLoadList.add((byte)(127-speedGrade));
 				payLoadList.add((byte)127);
 				payLoadList.add((byte)127);
-				if(walkMode == 4){
+				if(walkMode == ICommand.MESSAGE_SETTING_SINGLE_LEG_MODE){
 					payLoadList.add((byte)0);
 				}else{
 					payLoadList.add((byte)127);
@@ -1443,7 +1446,7 @@ public class CameraActivity extends FragmentActivity implements
 				payLoadList.add((byte)(speedGrade+127));
 				payLoadList.add((byte)127);
 				payLoadList.add((byte)127);
-				if(walkMode == 4){
+				if(walkMode == ICommand.MESSAGE_SETTING_SINGLE_LEG_MODE){
 					payLoadList.add((byte)0);
 				}else{
 					payLoadList.add((byte)127);
@@ -1453,7 +1456,7 @@ public class CameraActivity extends FragmentActivity implements
 				payLoadList.add((byte)(127-speedGrade));
 				payLoadList.add((byte)(127-speedGrade));
 				payLoadList.add((byte)127);
-				if(walkMode == 4){
+				if(walkMode == ICommand.MESSAGE_SETTING_SINGLE_LEG_MODE){
 					payLoadList.add((byte)0);
 				}else{
 					payLoadList.add((byte)127);
@@ -1463,7 +1466,7 @@ public class CameraActivity extends FragmentActivity implements
 				payLoadList.add((byte)(127-speedGrade));
 				payLoadList.add((byte)(speedGrade+127));
 				payLoadList.add((byte)127);
-				if(walkMode == 4){
+				if(walkMode == ICommand.MESSAGE_SETTING_SINGLE_LEG_MODE){
 					payLoadList.add((byte)0);
 				}else{
 					payLoadList.add((byte)127);
@@ -1473,7 +1476,7 @@ public class CameraActivity extends FragmentActivity implements
 				payLoadList.add((byte)(speedGrade+127));
 				payLoadList.add((byte)(127-speedGrade));
 				payLoadList.add((byte)127);
-				if(walkMode == 4){
+				if(walkMode == ICommand.MESSAGE_SETTING_SINGLE_LEG_MODE){
 					payLoadList.add((byte)0);
 				}else{
 					payLoadList.add((byte)127);
@@ -1483,7 +1486,7 @@ public class CameraActivity extends FragmentActivity implements
 				payLoadList.add((byte)(speedGrade+127));
 				payLoadList.add((byte)(speedGrade+127));
 				payLoadList.add((byte)127);
-				if(walkMode == 4){
+				if(walkMode == ICommand.MESSAGE_SETTING_SINGLE_LEG_MODE){
 					payLoadList.add((byte)0);
 				}else{
 					payLoadList.add((byte)127);
@@ -2265,15 +2268,15 @@ public class CameraActivity extends FragmentActivity implements
 				&& ((RCApplication) getApplication()).getRosConnect()) {
 
 			byte[] final_data = ComposeCommand.composeCommand(
-					(byte) 1,
-					(byte) 6, mPayLoadList, null);
+					ICommand.MESSAGE_ID_SETTING,
+					ICommand.MESSAGE_SETTING_LIGHT_RGB, mPayLoadList, null);
 			final String msg = "{\"op\":\"publish\",\"topic\":\"/chatter\",\"msg\":{\"buff\":"
 					+ CommonUtils.byte2FormatStr(final_data)
 					+ ",\"len\":"
 					+ final_data.length + "}}";
 			sendCommandToRos(
 					((RCApplication) getApplication()).getRosClient(),
-					(byte) 1, msg);
+					ICommand.MESSAGE_ID_SETTING, msg);
 			Log.e(TAG, "rockerView  send topic[chatter] control light  ROS>   "
 					+ msg);
 		} else {
