@@ -453,8 +453,6 @@ public class DataFrame implements ICommand {
 	 */
 	private int array2Bytes(byte[] value, int nLeftStartPos, List<Object> listobj) {
 		int nOffset = nLeftStartPos;
-		if (getPayLoadDataList() != null) {
-		}
 
 		try {
 			// for varible size payload

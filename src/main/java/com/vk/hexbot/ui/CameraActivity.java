@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -1543,7 +1542,6 @@ public class CameraActivity extends FragmentActivity implements
 
 		// Built once and reused, since mConnectRosView stays attached to this dialog.
 		if (mConnectRosDialog == null) {
-			getLayoutInflater();
 			mConnectRosDialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.ros_connect)
 					.setView(mConnectRosView)
@@ -1581,7 +1579,6 @@ public class CameraActivity extends FragmentActivity implements
 		}
 		// mVideoIp is filled only when this dialog is first built.
 		if (mOpenVideoDialog == null) {
-			getLayoutInflater();
 			mVideoIp.setText(mIP);
 			mOpenVideoDialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.open_video)
@@ -2119,8 +2116,6 @@ public class CameraActivity extends FragmentActivity implements
 				Log.e(TAG, "parsePoseTopic position=" + position.toJSONString()
 						+ "\n" + "  resolution="+mMapResolution+"  mMiddleMap ="+mMiddleMap+" mapX="+mapX+" mapY="+mapY);
 
-				BitmapFactory.decodeResource(getResources(), R.drawable.pose);
-				
 				// Redraws only when the cell differs from the last one drawn. oldMapX and oldMapY
 				// are updated on the main thread, and only for positions that passed the range
 				// check below.
@@ -2248,10 +2243,7 @@ public class CameraActivity extends FragmentActivity implements
 			break;		
 			
 		case 9:// run light
-			int dimensions[] = new int[2];
-			dimensions[0] = 8;
-			dimensions[1] = 3;
-			int[][] lightColor = new int[dimensions[0]][dimensions[1]];
+			int[][] lightColor = new int[8][3];
 			lightColor = initLightColor(lightColor);
 			setColorLight(lightColor);
 			break;
