@@ -79,21 +79,21 @@ public class LegRockerView extends View {
         getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             public boolean onPreDraw() {
                 getViewTreeObserver().removeOnPreDrawListener(this);
-                Log.e(TAG, LegRockerView.this.getWidth() + "/" + LegRockerView.this.getHeight());
-                mCenterPoint = new PointF(LegRockerView.this.getWidth() / 2, LegRockerView.this.getHeight() / 2);
-                mBgCenterX = Float.valueOf(mCenterPoint.x).intValue();
-                mBgCenterY = Float.valueOf(mCenterPoint.y).intValue();
+                Log.e(TAG, getWidth() + "/" + getHeight());
+                mCenterPoint = new PointF(getWidth() / 2, getHeight() / 2);
+                mBgCenterX = (int) mCenterPoint.x;
+                mBgCenterY = (int) mCenterPoint.y;
 
-                mDotCenterX = Float.valueOf(mCenterPoint.x).intValue();
-                mDotCenterY = Float.valueOf(mCenterPoint.y).intValue();
+                mDotCenterX = (int) mCenterPoint.x;
+                mDotCenterY = (int) mCenterPoint.y;
 
                 // Splits the half-width between background and dot in the ratio of their bitmap
                 // widths. Example: bitmaps 300 and 100 wide, view 400 wide gives tmp_f = 0.75,
                 // mRadius = 150 and mDotRadius = 50, so a dot on the rim just reaches the view
                 // edge.
                 float tmp_f = (float) mBmpRockerBg.getWidth() / (mBmpRockerBg.getWidth() + mBmpRockerBtn.getWidth());
-                mRadius = Float.valueOf(LegRockerView.this.getWidth() * tmp_f / 2).intValue();
-                mDotRadius = Float.valueOf(LegRockerView.this.getWidth() * (1 - tmp_f) / 2).intValue();
+                mRadius = (int) (getWidth() * tmp_f / 2);
+                mDotRadius = (int) (getWidth() * (1 - tmp_f) / 2);
 
                 return true;
             }
@@ -238,7 +238,7 @@ public class LegRockerView extends View {
         } else {
             grade = (byte) (distance / 2);
         }
-        Log.d(TAG, "getSpeedGrade distance = " + distance + " grade=" + (int) grade);
+        Log.d(TAG, "getSpeedGrade distance = " + distance + " grade=" + grade);
         return grade;
     }
 

@@ -87,11 +87,11 @@ public class RockerView extends View {
         mRedrawThread.interrupt();
     }
 
-    private Bitmap small(Bitmap paramBitmap) {
-        Matrix localMatrix = new Matrix();
-        localMatrix.postScale(0.5F, 0.5F);
-        return Bitmap.createBitmap(paramBitmap, 0, 0, paramBitmap.getWidth(),
-                paramBitmap.getHeight(), localMatrix, true);
+    private Bitmap small(Bitmap bitmap) {
+        Matrix matrix = new Matrix();
+        matrix.postScale(0.5F, 0.5F);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                bitmap.getHeight(), matrix, true);
     }
 
     @Override
