@@ -83,7 +83,7 @@ public class UpdateService extends Service {
 	}
 
 	public void createNotification() {
-		notificationManager = (NotificationManager)getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		contentView = new RemoteViews(getPackageName(), R.layout.notification_item);
 		
 		contentView.setTextViewText(R.id.notificationTitle, mRes.getString(R.string.downloading));
@@ -102,7 +102,7 @@ public class UpdateService extends Service {
         Bundle b = new Bundle();
         b.putString("update_version", mVersionName);
         intent.putExtras(b);
-        intent.setAction("android.intent.firmware.version");
+        intent.setAction(SettingActivity.GET_FIRMWARE_VERSION_ACTION);
         sendBroadcast(intent);
 	}
 	
@@ -110,11 +110,11 @@ public class UpdateService extends Service {
 		
 		try {
 			Intent installApkIntent = new Intent();
-			installApkIntent.setAction(android.content.Intent.ACTION_VIEW);
+			installApkIntent.setAction(Intent.ACTION_VIEW);
             installApkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Log.v(TAG, "download apk path:" + file.getPath());
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(mContext, "com.vk.hexbot.fileprovider", file);
                 installApkIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else{
@@ -217,12 +217,12 @@ public class UpdateService extends Service {
 		httpURLConnection.setConnectTimeout(TIMEOUT);
 		httpURLConnection.setReadTimeout(TIMEOUT);
 		totalSize = httpURLConnection.getContentLength();
-		if (httpURLConnection.getResponseCode() == 404) { 
+		if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) { 
 			throw new Exception("fail!"); 
 			}
 		int responseCode = httpURLConnection.getResponseCode();
 		Log.v(TAG, "downloadUpdateFile responseCode"+responseCode);
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			inputStream = httpURLConnection.getInputStream();
 			}
 		outputStream = new FileOutputStream(file, false);// 文件存在则覆盖掉

@@ -293,10 +293,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     public class CheckVersionTask implements Runnable {
 
         InputStream is;
-        HttpURLConnection conn;
-        {
-            conn = null;
-        }
+        HttpURLConnection conn = null;
 
         public void run() {
             try {
@@ -312,7 +309,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 conn.connect();
                 int responseCode = conn.getResponseCode();
                 Log.v(TAG, "responseCode:" + responseCode);
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
 
                     is = conn.getInputStream();
 
