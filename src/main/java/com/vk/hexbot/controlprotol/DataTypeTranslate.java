@@ -703,7 +703,6 @@ public class DataTypeTranslate
   {
       // Truncates toward zero. NaN gives 0, and values beyond the int range clamp to
       // Integer.MIN_VALUE or Integer.MAX_VALUE.
-      Double doubleValue = new Double(d);
-      return doubleValue.intValue();
+      return (int) d;
   }
 }
